@@ -1,0 +1,31 @@
+// Stand-in for the GPUImage renderer, which draws its filters with OpenGL on a surface that this
+// app's host does not have. Each filter here does its effect on the CPU from the input's pixels.
+package jp.co.cyberagent.android.gpuimage;
+
+import android.graphics.Bitmap;
+
+/**
+ * A filter of the stand-in: one strength, and the effect computed into a new bitmap.
+ */
+public abstract class CpuFilter {
+    protected float strength;
+
+    /**
+     * The effect's size in pixels: the spread, radius or block size of the filter.
+     */
+    public void setStrength(float strength) {
+        this.strength = strength;
+    }
+
+    protected abstract int[] apply(int[] pixels, int width, int height);
+
+    Bitmap apply(Bitmap source) {
+        int width = source.getWidth();
+        int height = source.getHeight();
+        int[] pixels = new int[width * height];
+        source.getPixels(pixels, 0, width, 0, 0, width, height);
+        Bitmap result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        result.setPixels(apply(pixels, width, height), 0, width, 0, 0, width, height);
+        return result;
+    }
+}
