@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.view.KeyEvent;
 
 import com.belarus.croatia.blur.image.R;
@@ -22,21 +20,15 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ExitFlowTest {
 
-    private static void assertLeftFor(Activity from, Class<?> to) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(to.getName(), next.getComponent().getClassName());
-        assertTrue(from.isFinishing());
-    }
-
     @Test
     public void backOnMainAsksThenExitFinishes() {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertLeftFor(main, EndConfirmActivity.class);
+        Screens.assertLeftFor(main, EndConfirmActivity.class);
 
         EndConfirmActivity confirm = Robolectric.setupActivity(EndConfirmActivity.class);
         confirm.findViewById(R.id.exit).performClick();
-        assertLeftFor(confirm, EndActivity.class);
+        Screens.assertLeftFor(confirm, EndActivity.class);
 
         EndActivity end = Robolectric.setupActivity(EndActivity.class);
         end.findViewById(R.id.activity_finish_exit).performClick();
@@ -48,18 +40,18 @@ public class ExitFlowTest {
     public void cancelAndBackReturnToMain() {
         EndConfirmActivity confirm = Robolectric.setupActivity(EndConfirmActivity.class);
         confirm.findViewById(R.id.cancel).performClick();
-        assertLeftFor(confirm, MainActivity.class);
+        Screens.assertLeftFor(confirm, MainActivity.class);
 
         EndConfirmActivity confirmBack = Robolectric.setupActivity(EndConfirmActivity.class);
         confirmBack.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertLeftFor(confirmBack, EndActivity.class);
+        Screens.assertLeftFor(confirmBack, EndActivity.class);
 
         EndActivity end = Robolectric.setupActivity(EndActivity.class);
         end.findViewById(R.id.activity_finish_cancel).performClick();
-        assertLeftFor(end, MainActivity.class);
+        Screens.assertLeftFor(end, MainActivity.class);
 
         EndActivity endBack = Robolectric.setupActivity(EndActivity.class);
         endBack.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertLeftFor(endBack, MainActivity.class);
+        Screens.assertLeftFor(endBack, MainActivity.class);
     }
 }
