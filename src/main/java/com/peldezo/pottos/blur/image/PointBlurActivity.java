@@ -165,6 +165,10 @@ public class PointBlurActivity extends AppCompatActivity implements View.OnClick
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // An interrupted request has no answers and resumes nothing.
+        if (grantResults.length == 0) {
+            return;
+        }
         for (int i = 0; i < grantResults.length; i++) {
             if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                 if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i])) {
@@ -175,9 +179,7 @@ public class PointBlurActivity extends AppCompatActivity implements View.OnClick
             }
         }
         ImagePickerHelper picker = ImagePickerHelper.getInstance();
-        if (grantResults.length == 0) {
-            return;
-        } else if (requestCode == 104) {
+        if (requestCode == 104) {
             picker.dispatchTakePictureIntent(this);
         } else if (requestCode == 105) {
             picker.startImageChooser(this, picker.getChooserIntent());
@@ -215,9 +217,11 @@ public class PointBlurActivity extends AppCompatActivity implements View.OnClick
      * TouchImageView keeps only the last five files.
      */
     private void undo() {
-        File previous = new File(blurStorageDir, "canvasLog" + (touchImageView.saveCount - 1) + ".jpg");
-        Bitmap bitmap = BitmapFactory.decodeFile(previous.getPath());
-        if (touchImageView.saveCount < 2 || bitmap == null) {
+        if (touchImageView.saveCount < 2) {
+            return;
+        }
+        Bitmap bitmap = BitmapFactory.decodeFile(new File(blurStorageDir, "canvasLog" + (touchImageView.saveCount - 1) + ".jpg").getPath());
+        if (bitmap == null) {
             return;
         }
         new File(blurStorageDir, "canvasLog" + touchImageView.saveCount + ".jpg").delete();

@@ -468,6 +468,7 @@ public class TouchImageView extends AppCompatImageView {
                                     previewDrop.setDuration(500);
                                     previewDrop.setFillAfter(false);
                                     previewDrop.setAnimationListener(new SlideAnimationListener());
+                                    PointBlurActivity.previewImage.startAnimation(previewDrop);
                                 } else {
                                     isPreviewOnTop = true;
                                     // Slide the preview back up
@@ -478,6 +479,7 @@ public class TouchImageView extends AppCompatImageView {
                                     previewRaise.setDuration(500);
                                     previewRaise.setFillAfter(false);
                                     previewRaise.setAnimationListener(new SlideAnimationListener());
+                                    PointBlurActivity.previewImage.startAnimation(previewRaise);
                                 }
 
                             } catch (Exception e) {
