@@ -1,7 +1,6 @@
 package com.peldezo.pottos.blur.image;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
