@@ -132,9 +132,13 @@ public class MainActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // An empty grantResults, as from an interrupted request, launches nothing. Any code other
-        // than 1 or 2 opens GuideActivity.
-        if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        // An empty grantResults, as from an interrupted request, launches nothing, and so does any
+        // denied permission. Any code other than 1 or 2 opens GuideActivity.
+        boolean granted = grantResults.length > 0;
+        for(int result : grantResults) {
+            granted = granted && result == PackageManager.PERMISSION_GRANTED;
+        }
+        if(granted) {
             Class<?> cls = requestCode == 1 ? QuickBlurActivity.class : requestCode == 2 ? PointBlurActivity.class : GuideActivity.class;
             intAd.showAdThenLaunch(cls, true);
         }

@@ -234,9 +234,13 @@ public class PointBlurActivity extends AppCompatActivity implements View.OnClick
     private void saveImage() {
         String savePath = saveDirectory + "/" + System.currentTimeMillis() + ".jpg";
         try (FileOutputStream outputStream = new FileOutputStream(savePath)) {
-            touchImageView.drawBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+            if (!touchImageView.drawBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)) {
+                throw new IOException("JPEG not written");
+            }
         } catch (IOException e) {
             e.printStackTrace();
+            // A partly written file is no saved image.
+            new File(savePath).delete();
             return;
         }
         MediaScanner mediaScanner = new MediaScanner(savePath);

@@ -48,6 +48,7 @@ import com.peldezo.pottos.blur.image.photo.ImageUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
@@ -578,7 +579,7 @@ public class QuickBlurActivity extends AppCompatActivity implements View.OnClick
         // share one path.
         savePath = saveDirectory + "/" + System.currentTimeMillis() + ".jpg";
         File imageFile = new File(savePath);
-        OutputStream outputStream;
+        OutputStream outputStream = null;
         try {
             // hide the drawing overlays so they are not part of the saved image
             circleDrawView.setVisibility(View.GONE);
@@ -611,16 +612,26 @@ public class QuickBlurActivity extends AppCompatActivity implements View.OnClick
             }
 
 
-            // Any exception is only logged; the check below judges success solely by whether the
-            // file exists.
+            // A failed write, thrown or answered false by compress, closes and removes the partial
+            // file, so the check below judges success by whether the file exists.
             outputStream = new FileOutputStream(imageFile);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)) {
+                throw new IOException("JPEG not written");
+            }
             outputStream.flush();
             outputStream.close();
 
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (IOException closeFailure) {
+                    closeFailure.printStackTrace();
+                }
+                imageFile.delete();
+            }
         }
         // The media scan makes the new JPEG visible to other apps. The share screen then starts
         // after the interstitial.

@@ -55,7 +55,11 @@ public class MainActivityTest {
 
             activity.onRequestPermissionsResult(request.requestCode, PERMISSIONS, new int[0]);
             assertNull(shadowOf(activity).getNextStartedActivity());
-            activity.onRequestPermissionsResult(request.requestCode, PERMISSIONS, new int[]{PackageManager.PERMISSION_GRANTED});
+            activity.onRequestPermissionsResult(request.requestCode, PERMISSIONS, new int[]{PackageManager.PERMISSION_GRANTED,
+                    PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+            assertNull(shadowOf(activity).getNextStartedActivity());
+            activity.onRequestPermissionsResult(request.requestCode, PERMISSIONS, new int[]{PackageManager.PERMISSION_GRANTED,
+                    PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
             assertEquals(screens[i].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         }
     }

@@ -1,6 +1,9 @@
 package com.peldezo.pottos.blur.image;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +45,26 @@ public class PointBlurTest {
         return Screens.channelDistance(a.getPixel(120, 107), b.getPixel(120, 107));
     }
 
+    /**
+     * Two fingers about (160, 150), twice the given spreads apart: the first goes down, the second
+     * joins, they move through the rest, and the second lifts at the last while the first stays.
+     */
+    private static void pinch(TouchImageView view, float... spreads) {
+        MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        MotionEvent.PointerProperties[] properties = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        properties[1].id = 1;
+        for (int i = 0; i <= spreads.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 1 ? MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT
+                    : i < spreads.length ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+            float spread = spreads[Math.min(i, spreads.length - 1)];
+            coords[0].x = 160 - spread;
+            coords[1].x = 160 + spread;
+            coords[0].y = coords[1].y = 150;
+            MotionEvent event = MotionEvent.obtain(0, i * 20, action, i == 0 ? 1 : 2, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+            view.dispatchTouchEvent(event);
+        }
+    }
+
     @Test
     public void strokeRevealsTheSourceAndUndoBlursItAgain() throws Exception {
         final PointBlurActivity activity = open();
@@ -67,22 +90,45 @@ public class PointBlurTest {
         PointBlurActivity.widthSeekBar.setProgress(150);
         assertEquals(200f, view.brushSize, 0.01f);
 
-        MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
-        MotionEvent.PointerProperties[] properties = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
-        properties[1].id = 1;
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT,
-                MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
-                MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT};
-        for (int i = 0; i < actions.length; i++) {
-            float spread = 40 + 40 * Math.min(i, 4);
-            coords[0].x = 160 - spread;
-            coords[1].x = 160 + spread;
-            coords[0].y = coords[1].y = 150;
-            MotionEvent event = MotionEvent.obtain(0, i * 20, actions[i], i == 0 ? 1 : 2, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
-            view.dispatchTouchEvent(event);
-        }
+        pinch(view, 40, 80, 120, 160, 200);
         assertTrue(view.zoom > 1.5f);
         assertEquals(200f / view.zoom, view.brushSize, 0.01f);
+    }
+
+    @Test
+    public void pinchStopsAtTheFittedSize() throws Exception {
+        TouchImageView view = open().touchImageView;
+        float[] before = new float[9];
+        view.getImageMatrix().getValues(before);
+        pinch(view, 200, 190, 150, 100);
+        float[] after = new float[9];
+        view.getImageMatrix().getValues(after);
+        assertEquals(1f, view.zoom, 0.001f);
+        assertArrayEquals(before, after, 0.01f);
+    }
+
+    @Test
+    public void strokeAfterAPinchAndPanLandsUnderTheFinger() throws Exception {
+        TouchImageView view = open().touchImageView;
+        pinch(view, 40, 80, 120, 160, 200);
+        // The first finger stays down and pans the zoomed image.
+        for (int step = 0; step <= 5; step++) {
+            Screens.touch(view, MotionEvent.ACTION_MOVE, -40, 150 + 30 * step);
+        }
+        Screens.touch(view, MotionEvent.ACTION_UP, -40, 300);
+
+        float[] from = onScreen(view, 110, 107);
+        float[] to = onScreen(view, 130, 107);
+        Screens.drag(view, from[0], from[1], to[0], to[1]);
+        assertTrue(centreDistance(view.drawBitmap, PointBlurActivity.sourceBitmap) < 16);
+    }
+
+    @Test
+    public void strokeTowardThePreviewSlidesItAway() throws Exception {
+        TouchImageView view = open().touchImageView;
+        Screens.drag(view, 250, 300, 20, 20);
+        assertNotNull(PointBlurActivity.previewImage.getAnimation());
+        assertFalse(view.isPreviewOnTop);
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -93,6 +94,31 @@ public class QuickBlurTest {
         Screens.draw(band);
         assertEquals(0, overlayAlpha(activity, 2, cy + 60));
         assertEquals(255, overlayAlpha(activity, 2, cy - 75));
+    }
+
+    @Test
+    public void bandTurnsWithTheFingerAroundItsCentre() throws Exception {
+        QuickBlurActivity activity = blurred();
+        activity.findViewById(R.id.tvLinear).performClick();
+        View band = activity.findViewById(R.id.drawRectView);
+        Screens.draw(band);
+        int cx = band.getWidth() / 2;
+        int cy = band.getHeight() / 2;
+        // The touches come through the window, as a finger's do, and the band sits below the bar.
+        int[] at = new int[2];
+        band.getLocationInWindow(at);
+        assertTrue(at[1] > 0);
+        View window = activity.getWindow().getDecorView();
+        Screens.touch(window, MotionEvent.ACTION_DOWN, at[0] + cx + 100, at[1] + cy);
+        for (int step = 1; step <= 9; step++) {
+            double turn = step * Math.PI / 18;
+            Screens.touch(window, MotionEvent.ACTION_MOVE, at[0] + cx + (float) (100 * Math.cos(turn)), at[1] + cy - (float) (100 * Math.sin(turn)));
+        }
+        Screens.touch(window, MotionEvent.ACTION_UP, at[0] + cx, at[1] + cy - 100);
+        Screens.draw(band);
+        assertEquals(0, overlayAlpha(activity, cx, 2));
+        assertEquals(0, overlayAlpha(activity, cx, band.getHeight() - 2));
+        assertEquals(255, overlayAlpha(activity, 2, cy));
     }
 
     @Test

@@ -444,7 +444,7 @@ public class DrawerRectView extends View {
                 startAngle = angle;
 
                 // angle of the touch point around the center, in degrees
-                touchAngle = Math.atan2(centerY - event.getRawY(), event.getRawX() - centerX) * 180.0 / Math.PI;
+                touchAngle = Math.atan2(centerY - touchY, touchX - centerX) * 180.0 / Math.PI;
 
                 // Storing this offset keeps the band from jumping to the finger's angle. For
                 // example, with the band at 30° and a touch at 50°, the offset is -20. Dragging to
@@ -504,7 +504,7 @@ public class DrawerRectView extends View {
 
                 }
                 if (rotating) {
-                    angle = Math.atan2(centerY - event.getRawY(), event.getRawX() - centerX) * 180.0 / Math.PI;
+                    angle = Math.atan2(centerY - touchY, touchX - centerX) * 180.0 / Math.PI;
                     Log.e("angle is", angle + " ," + angleOffset);
                     // Adding the offset from ACTION_DOWN makes the rotation relative to where the
                     // band was grabbed.

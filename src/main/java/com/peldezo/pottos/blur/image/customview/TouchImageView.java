@@ -346,12 +346,15 @@ public class TouchImageView extends AppCompatImageView {
             float origScale = zoom;
             zoom *= scaleFactor;
 
-            // Don't let the object get too zoomed in
+            // Don't let the object get too zoomed in or out
             if (zoom > maxZoom) {
                 zoom = maxZoom;
                 // Recomputes the factor so the matrix scale and zoom stay equal when zoom is
-                // capped at maxZoom.
+                // capped at maxZoom or minZoom.
                 scaleFactor = maxZoom / origScale;
+            } else if (zoom < minZoom) {
+                zoom = minZoom;
+                scaleFactor = minZoom / origScale;
             }
 
             // While the image does not overflow the view on either axis, it scales about the view
@@ -458,7 +461,7 @@ public class TouchImageView extends AppCompatImageView {
                             // gives 390.
                             float previewBounds = (float) ((int) (previewWidth * 1.3));
                             try {
-                                if (touchPoint.x <= previewBounds && touchPoint.y <= previewBounds && isPreviewOnTop == true || touchPoint.x > previewBounds || touchPoint.y < (float) (viewHeight - previewBounds) || isPreviewOnTop == true) {
+                                if (touchPoint.x <= previewBounds && touchPoint.y <= previewBounds && isPreviewOnTop == true) {
                                     isPreviewOnTop = false;
                                     // Slide the preview down
                                     final TranslateAnimation previewDrop = new TranslateAnimation(0,
@@ -469,7 +472,7 @@ public class TouchImageView extends AppCompatImageView {
                                     previewDrop.setFillAfter(false);
                                     previewDrop.setAnimationListener(new SlideAnimationListener());
                                     PointBlurActivity.previewImage.startAnimation(previewDrop);
-                                } else {
+                                } else if (touchPoint.x <= previewBounds && touchPoint.y >= (float) (viewHeight - previewBounds) && isPreviewOnTop == false) {
                                     isPreviewOnTop = true;
                                     // Slide the preview back up
                                     final TranslateAnimation previewRaise = new TranslateAnimation(0,
@@ -490,7 +493,8 @@ public class TouchImageView extends AppCompatImageView {
                         break;
 
                     case MotionEvent.ACTION_UP:
-                        if (touchMode == 1) {
+                        // Every pan, also the one after a pinch, leaves a new matrix to map from.
+                        if (touchMode == 1 || touchMode == 3 || !drawing) {
                             imageMatrix.getValues(matrixValues);
                         }
 
