@@ -5,20 +5,22 @@ package jp.co.cyberagent.android.gpuimage;
 import android.content.Context;
 import android.graphics.Bitmap;
 
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+
 public class GPUImage {
-    private CpuFilter filter;
+    private GPUImageFilter filter;
 
     public GPUImage(Context context) {
     }
 
-    public void setFilter(CpuFilter filter) {
+    public void setFilter(GPUImageFilter filter) {
         this.filter = filter;
     }
 
     /**
      * The renderer's surface step; the stand-in has no surface to render to, so it does nothing.
      */
-    public void ޙ() {
+    public void requestRender() {
     }
 
     /**

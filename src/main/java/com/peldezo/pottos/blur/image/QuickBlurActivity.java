@@ -52,9 +52,9 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
-import jp.co.cyberagent.android.gpuimage.u799.u784;
-import jp.co.cyberagent.android.gpuimage.u799.u78e;
-import jp.co.cyberagent.android.gpuimage.u799.u79c;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageBoxBlurFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGlassSphereFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImagePixelationFilter;
 
 public class QuickBlurActivity extends AppCompatActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
     private final String innerBannerTag = "quickInner";
@@ -110,31 +110,31 @@ public class QuickBlurActivity extends AppCompatActivity implements View.OnClick
      */
     private Bitmap buildGlassBlur() {
         GPUImage mGPUImage = new GPUImage(this);
-        u784 filter = new u784();
+        GPUImageGlassSphereFilter filter = new GPUImageGlassSphereFilter();
         mGPUImage.setFilter(filter);
         GpuFilters.GpuFilterParams filterAdjuster = new GpuFilters.GpuFilterParams(filter);
         filterAdjuster.setValue(100);
-        mGPUImage.ޙ();
+        mGPUImage.requestRender();
         return mGPUImage.getBitmapWithFilterApplied(sourceBitmap);
     }
 
     private Bitmap buildBoxBlur() {
         GPUImage maGPUImage = new GPUImage(this);
-        u79c filter = new u79c();
+        GPUImageBoxBlurFilter filter = new GPUImageBoxBlurFilter();
         maGPUImage.setFilter(filter);
         GpuFilters.GpuFilterParams filterAdjuster = new GpuFilters.GpuFilterParams(filter);
         filterAdjuster.setValue(200);
-        maGPUImage.ޙ();
+        maGPUImage.requestRender();
         return maGPUImage.getBitmapWithFilterApplied(sourceBitmap);
     }
 
     private Bitmap buildPixelBlur() {
         GPUImage mGPUImage = new GPUImage(this);
-        u78e filter = new u78e();
+        GPUImagePixelationFilter filter = new GPUImagePixelationFilter();
         mGPUImage.setFilter(filter);
         GpuFilters.GpuFilterParams filterAdjuster = new GpuFilters.GpuFilterParams(filter);
         filterAdjuster.setValue(10);
-        mGPUImage.ޙ();
+        mGPUImage.requestRender();
         return mGPUImage.getBitmapWithFilterApplied(sourceBitmap);
 
     }

@@ -1,8 +1,9 @@
 package com.peldezo.pottos.blur.image.photo;
 
-import jp.co.cyberagent.android.gpuimage.CpuFilter;
-import jp.co.cyberagent.android.gpuimage.u799.u784;
-import jp.co.cyberagent.android.gpuimage.u799.u79c;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageBoxBlurFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGlassSphereFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImagePixelationFilter;
 
 public class GpuFilters {
 
@@ -10,9 +11,9 @@ public class GpuFilters {
      * Sets a filter's strength from a value on the app's scale.
      */
     public static class GpuFilterParams {
-        private final CpuFilter filter;
+        private final GPUImageFilter filter;
 
-        public GpuFilterParams(CpuFilter filter) {
+        public GpuFilterParams(GPUImageFilter filter) {
             this.filter = filter;
         }
 
@@ -22,7 +23,13 @@ public class GpuFilters {
          * to 10 pixels.
          */
         public void setValue(int value) {
-            filter.setStrength(filter instanceof u784 ? value / 10f : filter instanceof u79c ? value / 20f : value);
+            if (filter instanceof GPUImageGlassSphereFilter) {
+                ((GPUImageGlassSphereFilter) filter).setRadius(value / 10f);
+            } else if (filter instanceof GPUImageBoxBlurFilter) {
+                ((GPUImageBoxBlurFilter) filter).setBlurSize(value / 20f);
+            } else if (filter instanceof GPUImagePixelationFilter) {
+                ((GPUImagePixelationFilter) filter).setPixel(value);
+            }
         }
     }
 }

@@ -1,10 +1,12 @@
-// Stand-in for a GPUImage filter: pixelation. Each square block of the strength's size takes the
+// Stand-in for a GPUImage filter: pixelation. Each square block of the pixel size takes the
 // colour at its centre, computed on the CPU.
-package jp.co.cyberagent.android.gpuimage.u799;
+package jp.co.cyberagent.android.gpuimage.filter;
 
-import jp.co.cyberagent.android.gpuimage.CpuFilter;
+public class GPUImagePixelationFilter extends GPUImageFilter {
+    public void setPixel(float pixel) {
+        strength = pixel;
+    }
 
-public class u78e extends CpuFilter {
     @Override
     protected int[] apply(int[] pixels, int width, int height) {
         int block = Math.max(1, (int) strength);

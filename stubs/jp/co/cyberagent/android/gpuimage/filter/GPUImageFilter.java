@@ -1,25 +1,19 @@
 // Stand-in for the GPUImage renderer, which draws its filters with OpenGL on a surface that this
 // app's host does not have. Each filter here does its effect on the CPU from the input's pixels.
-package jp.co.cyberagent.android.gpuimage;
+package jp.co.cyberagent.android.gpuimage.filter;
 
 import android.graphics.Bitmap;
 
 /**
- * A filter of the stand-in: one strength, and the effect computed into a new bitmap.
+ * A filter of the stand-in: one strength, set by the filter's own setter as the effect's size in
+ * pixels (the spread, radius or block size), and the effect computed into a new bitmap.
  */
-public abstract class CpuFilter {
+public abstract class GPUImageFilter {
     protected float strength;
-
-    /**
-     * The effect's size in pixels: the spread, radius or block size of the filter.
-     */
-    public void setStrength(float strength) {
-        this.strength = strength;
-    }
 
     protected abstract int[] apply(int[] pixels, int width, int height);
 
-    Bitmap apply(Bitmap source) {
+    public Bitmap apply(Bitmap source) {
         int width = source.getWidth();
         int height = source.getHeight();
         int[] pixels = new int[width * height];

@@ -1,10 +1,12 @@
 // Stand-in for a GPUImage filter: box blur. Each pixel becomes the mean of the square of the
-// strength's radius around it, from summed-area tables, computed on the CPU.
-package jp.co.cyberagent.android.gpuimage.u799;
+// blur size's radius around it, from summed-area tables, computed on the CPU.
+package jp.co.cyberagent.android.gpuimage.filter;
 
-import jp.co.cyberagent.android.gpuimage.CpuFilter;
+public class GPUImageBoxBlurFilter extends GPUImageFilter {
+    public void setBlurSize(float blurSize) {
+        strength = blurSize;
+    }
 
-public class u79c extends CpuFilter {
     @Override
     protected int[] apply(int[] pixels, int width, int height) {
         int radius = Math.max(1, (int) strength);

@@ -1,10 +1,12 @@
-// Stand-in for a GPUImage filter: frosted glass. Each pixel takes the colour of a neighbour at a
-// fixed pseudo-random offset of up to the strength in pixels, computed on the CPU.
-package jp.co.cyberagent.android.gpuimage.u799;
+// Stand-in for GPUImage's glass filter, drawn here as frosted glass. Each pixel takes the colour of
+// a neighbour at a fixed pseudo-random offset of up to the radius in pixels, computed on the CPU.
+package jp.co.cyberagent.android.gpuimage.filter;
 
-import jp.co.cyberagent.android.gpuimage.CpuFilter;
+public class GPUImageGlassSphereFilter extends GPUImageFilter {
+    public void setRadius(float radius) {
+        strength = radius;
+    }
 
-public class u784 extends CpuFilter {
     @Override
     protected int[] apply(int[] pixels, int width, int height) {
         int spread = Math.max(1, (int) strength);
