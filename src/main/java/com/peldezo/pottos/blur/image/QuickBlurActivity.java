@@ -119,13 +119,13 @@ public class QuickBlurActivity extends AppCompatActivity implements View.OnClick
     }
 
     private Bitmap buildBoxBlur() {
-        GPUImage maGPUImage = new GPUImage(this);
+        GPUImage mGPUImage = new GPUImage(this);
         GPUImageBoxBlurFilter filter = new GPUImageBoxBlurFilter();
-        maGPUImage.setFilter(filter);
+        mGPUImage.setFilter(filter);
         GpuFilters.GpuFilterParams filterAdjuster = new GpuFilters.GpuFilterParams(filter);
         filterAdjuster.setValue(200);
-        maGPUImage.requestRender();
-        return maGPUImage.getBitmapWithFilterApplied(sourceBitmap);
+        mGPUImage.requestRender();
+        return mGPUImage.getBitmapWithFilterApplied(sourceBitmap);
     }
 
     private Bitmap buildPixelBlur() {
@@ -694,9 +694,9 @@ public class QuickBlurActivity extends AppCompatActivity implements View.OnClick
         }
         initPlaceholder();
         // The save directory is created here; saveImage writes into it without creating it.
-        File erro = new File(saveDirectory);
-        if (!erro.exists()) {
-            erro.mkdirs();
+        File saveFolder = new File(saveDirectory);
+        if (!saveFolder.exists()) {
+            saveFolder.mkdirs();
         }
     }
 
@@ -845,8 +845,8 @@ public class QuickBlurActivity extends AppCompatActivity implements View.OnClick
         overlayBitmap = BitmapUtil.scaleBitmap(overlayBitmap, (int) screenWidth,
                 (int) availableHeight);
         overlayImage.setImageBitmap(overlayBitmap);
-        circleDrawView.setValuesOnCanvas1(overlayBitmap);
-        rectDrawView.setValuesOnCanvas1(overlayBitmap);
+        circleDrawView.setSourceBitmap(overlayBitmap);
+        rectDrawView.setSourceBitmap(overlayBitmap);
     }
 
     public void selectBlurType(int id) {
@@ -982,30 +982,30 @@ public class QuickBlurActivity extends AppCompatActivity implements View.OnClick
         seekBarContainers[2] = findViewById(R.id.seek_line);
         seekBarContainers[3] = findViewById(R.id.seek_box);
         seekBarContainers[4] = findViewById(R.id.seek_pixcel);
-        SeekBar circleSeekBar = (SeekBar) findViewById(R.id.seek_motion);
-        SeekBar rectSeekBar = (SeekBar) findViewById(R.id.seek_gausian);
-        SeekBar linearSeekBar = (SeekBar) findViewById(R.id.seek_line);
+        SeekBar motionSeekBar = (SeekBar) findViewById(R.id.seek_motion);
+        SeekBar gaussianSeekBar = (SeekBar) findViewById(R.id.seek_gausian);
+        SeekBar lineSeekBar = (SeekBar) findViewById(R.id.seek_line);
         SeekBar boxSeekBar = (SeekBar) findViewById(R.id.seek_box);
-        SeekBar pixSeekBar = (SeekBar) findViewById(R.id.seek_pixcel);
+        SeekBar pixelSeekBar = (SeekBar) findViewById(R.id.seek_pixcel);
 
         // All five sliders share the 0..254 range and start at 254, which updateAlpha turns into
         // alpha 255.
-        circleSeekBar.setMax(254);
-        circleSeekBar.setProgress(254);
-        rectSeekBar.setMax(254);
-        rectSeekBar.setProgress(254);
-        linearSeekBar.setMax(254);
-        linearSeekBar.setProgress(254);
+        motionSeekBar.setMax(254);
+        motionSeekBar.setProgress(254);
+        gaussianSeekBar.setMax(254);
+        gaussianSeekBar.setProgress(254);
+        lineSeekBar.setMax(254);
+        lineSeekBar.setProgress(254);
         boxSeekBar.setMax(254);
         boxSeekBar.setProgress(254);
-        pixSeekBar.setMax(254);
-        pixSeekBar.setProgress(254);
+        pixelSeekBar.setMax(254);
+        pixelSeekBar.setProgress(254);
 
-        circleSeekBar.setOnSeekBarChangeListener(this);
-        rectSeekBar.setOnSeekBarChangeListener(this);
-        linearSeekBar.setOnSeekBarChangeListener(this);
+        motionSeekBar.setOnSeekBarChangeListener(this);
+        gaussianSeekBar.setOnSeekBarChangeListener(this);
+        lineSeekBar.setOnSeekBarChangeListener(this);
         boxSeekBar.setOnSeekBarChangeListener(this);
-        pixSeekBar.setOnSeekBarChangeListener(this);
+        pixelSeekBar.setOnSeekBarChangeListener(this);
 
 
         // prefs and prefsEditor use the same private file, separate from defaultPrefs.

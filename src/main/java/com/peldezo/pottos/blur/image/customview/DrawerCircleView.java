@@ -21,7 +21,7 @@ public class DrawerCircleView extends View {
 
     float centerX = 0;
     float centerY = 0;
-    float initialY;
+    float blurBase;
     float touchX = 0;
     float touchY = 0;
 
@@ -308,18 +308,18 @@ public class DrawerCircleView extends View {
         return true;
     }
 
-    public void setValuesOnCanvas1(Bitmap canvasBitmap) {
-        sourceBitmap = canvasBitmap;
+    public void setSourceBitmap(Bitmap sourceBitmap) {
+        this.sourceBitmap = sourceBitmap;
         invalidate();
     }
 
-    public void configure(int innerRadius, Bitmap canvasBitmap, ImageView targetImageView, float dialog, float height) {
+    public void configure(int innerRadius, Bitmap sourceBitmap, ImageView targetImageView, float blurRadius, float blurBase) {
         this.innerRadius = innerRadius;
         // This keeps the starting 30 px gap that the move logic preserves.
         outerRadius = innerRadius + 30;
-        this.sourceBitmap = canvasBitmap;
+        this.sourceBitmap = sourceBitmap;
         this.targetView = targetImageView;
-        initialY = height;
+        this.blurBase = blurBase;
         invalidate();
     }
 }

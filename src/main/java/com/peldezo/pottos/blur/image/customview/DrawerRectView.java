@@ -82,12 +82,12 @@ public class DrawerRectView extends View {
         centerX = getWidth() / 2;
         centerY = getHeight() / 2;
 
-        int bWidth = getWidth() / 2;
-        int bHeight = getHeight() / 2;
-        if (bWidth > bHeight) {
-            maxRadius = bWidth - DimensUtils.dpToPx(context, 10);
+        int halfWidth = getWidth() / 2;
+        int halfHeight = getHeight() / 2;
+        if (halfWidth > halfHeight) {
+            maxRadius = halfWidth - DimensUtils.dpToPx(context, 10);
         } else {
-            maxRadius = bHeight - DimensUtils.dpToPx(context, 10);
+            maxRadius = halfHeight - DimensUtils.dpToPx(context, 10);
         }
 
 
@@ -204,28 +204,28 @@ public class DrawerRectView extends View {
      */
     private boolean isHitSmallRect(float x, float y, String tag) {
         boolean isHit = false;
-        Path path1 = new Path();
+        Path strip = new Path();
         if (tag.equals("CheckSmallUpRact")) {
-            path1.addRect(-((int) diagonal - getWidth()), centerY - smallRadius - DimensUtils.dpToPx(context, 10),
+            strip.addRect(-((int) diagonal - getWidth()), centerY - smallRadius - DimensUtils.dpToPx(context, 10),
                     (int) diagonal + ((int) diagonal - getWidth()), centerY - smallRadius + DimensUtils.dpToPx(context, 10), Path.Direction.CW);
         } else {
 
-            path1.addRect(-((int) diagonal - getWidth()), centerY + smallRadius - DimensUtils.dpToPx(context, 10),
+            strip.addRect(-((int) diagonal - getWidth()), centerY + smallRadius - DimensUtils.dpToPx(context, 10),
                     (int) diagonal + ((int) diagonal - getWidth()), centerY + smallRadius + DimensUtils.dpToPx(context, 10), Path.Direction.CW);
 
         }
-        android.graphics.Matrix matrix1 = new android.graphics.Matrix();
+        android.graphics.Matrix rotation = new android.graphics.Matrix();
         RectF rectF = new RectF();
-        path1.computeBounds(rectF, true);
-        matrix1.postRotate(-(int) angle, centerX, centerY);
-        path1.transform(matrix1);
-        RectF rectF1 = new RectF();
-        path1.computeBounds(rectF1, true);
+        strip.computeBounds(rectF, true);
+        rotation.postRotate(-(int) angle, centerX, centerY);
+        strip.transform(rotation);
+        RectF bounds = new RectF();
+        strip.computeBounds(bounds, true);
         Region region = new Region();
         // Region.setPath needs a clip region. The bounds are taken after the rotation so the whole
         // rotated strip is kept.
-        region.setPath(path1, new Region((int) rectF1.left, (int) rectF1.top, (int) rectF1.right,
-                (int) rectF1.bottom));
+        region.setPath(strip, new Region((int) bounds.left, (int) bounds.top, (int) bounds.right,
+                (int) bounds.bottom));
         if (region.contains((int) x, (int) y)) {
             isHit = true;
 
@@ -240,28 +240,28 @@ public class DrawerRectView extends View {
      */
     private boolean isHitBigRect(float x, float y, String tag) {
         boolean isHit = false;
-        Path path1 = new Path();
+        Path strip = new Path();
         if (tag.equals("CheckBigRact")) {
-            path1.addRect(-((int) diagonal - getWidth()), centerY - bigRadius, (int) diagonal + ((int) diagonal - getWidth()),
+            strip.addRect(-((int) diagonal - getWidth()), centerY - bigRadius, (int) diagonal + ((int) diagonal - getWidth()),
                     centerY + bigRadius, Path.Direction.CW);
         } else if (tag.equals("CheckBigUpRact")) {
-            path1.addRect(-((int) diagonal - getWidth()), centerY - bigRadius - DimensUtils.dpToPx(context, 10),
+            strip.addRect(-((int) diagonal - getWidth()), centerY - bigRadius - DimensUtils.dpToPx(context, 10),
                     (int) diagonal + ((int) diagonal - getWidth()), centerY - bigRadius + DimensUtils.dpToPx(context, 10), Path.Direction.CW);
         } else {
-            path1.addRect(-((int) diagonal - getWidth()), centerY + bigRadius - DimensUtils.dpToPx(context, 10),
+            strip.addRect(-((int) diagonal - getWidth()), centerY + bigRadius - DimensUtils.dpToPx(context, 10),
                     (int) diagonal + ((int) diagonal - getWidth()), centerY + bigRadius + DimensUtils.dpToPx(context, 10), Path.Direction.CW);
         }
-        android.graphics.Matrix matrix1 = new android.graphics.Matrix();
+        android.graphics.Matrix rotation = new android.graphics.Matrix();
         RectF rectF = new RectF();
-        path1.computeBounds(rectF, true);
+        strip.computeBounds(rectF, true);
 
-        matrix1.postRotate(-(int) angle, centerX, centerY);
-        path1.transform(matrix1);
-        RectF rectF1 = new RectF();
-        path1.computeBounds(rectF1, true);
+        rotation.postRotate(-(int) angle, centerX, centerY);
+        strip.transform(rotation);
+        RectF bounds = new RectF();
+        strip.computeBounds(bounds, true);
         Region region = new Region();
-        region.setPath(path1, new Region((int) rectF1.left, (int) rectF1.top, (int) rectF1.right,
-                (int) rectF1.bottom));
+        region.setPath(strip, new Region((int) bounds.left, (int) bounds.top, (int) bounds.right,
+                (int) bounds.bottom));
         if (region.contains((int) x, (int) y)) {
             isHit = true;
         }
@@ -343,14 +343,14 @@ public class DrawerRectView extends View {
         // whenever the size changes.
         diagonal = Math.sqrt(Math.pow(getWidth(), 2) + Math.pow(getHeight(), 2));
 
-        int bWidth = getWidth() / 2;
-        int bHeight = getHeight() / 2;
+        int halfWidth = getWidth() / 2;
+        int halfHeight = getHeight() / 2;
         // The limit is half the longer side minus 10 dp. For a 1080x1920 view that is 960 px - 10
         // dp.
-        if (bWidth > bHeight) {
-            maxRadius = bWidth - DimensUtils.dpToPx(context, 10);
+        if (halfWidth > halfHeight) {
+            maxRadius = halfWidth - DimensUtils.dpToPx(context, 10);
         } else {
-            maxRadius = bHeight - DimensUtils.dpToPx(context, 10);
+            maxRadius = halfHeight - DimensUtils.dpToPx(context, 10);
         }
     }
 
@@ -516,9 +516,9 @@ public class DrawerRectView extends View {
                 if (smallUpSelected) {
                     int radius = 0;
 
-                    float x4 = (touchX - centerX);
-                    float y4 = touchY - centerY;
-                    double dotRadius = Math.sqrt(x4 * x4 + y4 * y4);
+                    float dx = (touchX - centerX);
+                    float dy = touchY - centerY;
+                    double dotRadius = Math.sqrt(dx * dx + dy * dy);
                     double ang = Math.atan2((touchY - centerY), (touchX - centerX));
                     // This is the touch's signed distance from the band's center line, measured
                     // toward the top edge. 57.29577951308232 is degrees per radian. For example,
@@ -542,9 +542,9 @@ public class DrawerRectView extends View {
                 if (smallBottomSelected) {
                     int radius = 0;
 
-                    float x4 = (touchX - centerX);
-                    float y4 = touchY - centerY;
-                    double dotRadius = Math.sqrt(x4 * x4 + y4 * y4);
+                    float dx = (touchX - centerX);
+                    float dy = touchY - centerY;
+                    double dotRadius = Math.sqrt(dx * dx + dy * dy);
                     double ang = Math.atan2((touchY - centerY), (touchX - centerX));
                     // The sign is not negated here, so the distance is measured toward the bottom
                     // edge.
@@ -566,9 +566,9 @@ public class DrawerRectView extends View {
                 if (bigUpSelected) {
                     int radius = 0;
 
-                    float x4 = (touchX - centerX);
-                    float y4 = touchY - centerY;
-                    double dotRadius = Math.sqrt(x4 * x4 + y4 * y4);
+                    float dx = (touchX - centerX);
+                    float dy = touchY - centerY;
+                    double dotRadius = Math.sqrt(dx * dx + dy * dy);
                     double ang = Math.atan2((touchY - centerY), (touchX - centerX));
                     radius = (int) (Math.sin(-(angle / 57.29577951308232 + ang)) * dotRadius);
                     // The big edge stays between smallRadius + 30 and maxRadius. Dragging beyond
@@ -585,9 +585,9 @@ public class DrawerRectView extends View {
                 if (bigBottomSelected) {
                     int radius = 0;
 
-                    float x4 = (touchX - centerX);
-                    float y4 = touchY - centerY;
-                    double dotRadius = Math.sqrt(x4 * x4 + y4 * y4);
+                    float dx = (touchX - centerX);
+                    float dy = touchY - centerY;
+                    double dotRadius = Math.sqrt(dx * dx + dy * dy);
                     double ang = Math.atan2((touchY - centerY), (touchX - centerX));
                     radius = (int) (Math.sin(angle / 57.29577951308232 + ang) * dotRadius);
                     // For the bottom edge only the lower limit is enforced. There is no check
@@ -607,7 +607,7 @@ public class DrawerRectView extends View {
         return true;
     }
 
-    public void setValuesOnCanvas1(Bitmap sourceBitmap) {
+    public void setSourceBitmap(Bitmap sourceBitmap) {
         this.sourceBitmap = sourceBitmap;
         invalidate();
     }
@@ -617,10 +617,10 @@ public class DrawerRectView extends View {
      * The outer edge starts 20 dp beyond the inner one. The blurRadius given here lasts only until
      * the next overlay update, which recomputes it from the radii.
      */
-    public void configure(int cirRadious, Bitmap sourceBitmap, ImageView imageView,
+    public void configure(int smallRadius, Bitmap sourceBitmap, ImageView imageView,
                           float blurRadius, float blurBase) {
-        this.smallRadius = cirRadious;
-        this.bigRadius = cirRadious + DimensUtils.dpToPx(context, 20);
+        this.smallRadius = smallRadius;
+        this.bigRadius = smallRadius + DimensUtils.dpToPx(context, 20);
         this.sourceBitmap = sourceBitmap;
         this.imageView = imageView;
         this.blurRadius = blurRadius;

@@ -127,12 +127,12 @@ public class TouchImageView extends AppCompatImageView {
     }
 
     @Override
-    public void onDraw(Canvas previewActivity) {
+    public void onDraw(Canvas canvas) {
         float[] matrixValues = new float[9];
         imageMatrix.getValues(matrixValues);
         int matrixX = (int) matrixValues[2];
         int matrixY = (int) matrixValues[5];
-        super.onDraw(previewActivity);
+        super.onDraw(canvas);
         float bottom = (matrixY + fitHeight * zoom);
         // Clips later drawing to the image's on-screen rectangle so the stroke never paints
         // outside the image. A negative top is clamped to 0 and the bottom to viewHeight. Example:
@@ -140,20 +140,20 @@ public class TouchImageView extends AppCompatImageView {
         // from clipRect are ignored so the stroke is still drawn.
         if (matrixY >= 0) {
             try {
-                previewActivity.clipRect(matrixX, matrixY, matrixX + fitWidth * zoom, (bottom > viewHeight) ? viewHeight : bottom, Region.Op.REPLACE);
+                canvas.clipRect(matrixX, matrixY, matrixX + fitWidth * zoom, (bottom > viewHeight) ? viewHeight : bottom, Region.Op.REPLACE);
             } catch (Exception e) {
             }
         } else {
             try {
-                previewActivity.clipRect(matrixX, 0f, matrixX + fitWidth * zoom, (bottom > viewHeight) ? viewHeight : bottom, Region.Op.REPLACE);
+                canvas.clipRect(matrixX, 0f, matrixX + fitWidth * zoom, (bottom > viewHeight) ? viewHeight : bottom, Region.Op.REPLACE);
             } catch (Exception e) {
             }
         }
 
         // Draw the path if painting mode is active
         if (drawing) {
-            previewActivity.drawPath(drawPath, strokePaint);
-            previewActivity.drawPath(cursorPath, outlinePaint);
+            canvas.drawPath(drawPath, strokePaint);
+            canvas.drawPath(cursorPath, outlinePaint);
         }
     }
 
