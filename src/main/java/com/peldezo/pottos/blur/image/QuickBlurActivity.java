@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -224,9 +225,7 @@ public class QuickBlurActivity extends AppCompatActivity implements View.OnClick
 
         @Override
         protected Object doInBackground(Object[] params) {
-            String[] stringArray = (String[]) params;
-            Bitmap bm = makeBlurBitmap(stringArray);
-            return bm;
+            return makeBlurBitmap((String[]) params);
         }
 
         @Override
@@ -757,16 +756,16 @@ public class QuickBlurActivity extends AppCompatActivity implements View.OnClick
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Request 104 (camera) needs two grants, storage at index 0 and camera at index 1. Request
         // 105 reopens the gallery chooser with the intent ImagePickerHelper kept, and 102 resumes
-        // a save that was waiting for storage permission. 0 and -1 are the platform's granted and
-        // denied values.
-        if (requestCode == 104 && grantResults.length > 1 && grantResults[0] == 0 && grantResults[1] == 0) {
+        // a save that was waiting for storage permission.
+        if (requestCode == 104 && grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
             ImagePickerHelper.getInstance().dispatchTakePictureIntent(this);
-        } else if (requestCode == 105 && grantResults.length > 0 && grantResults[0] == 0) {
+        } else if (requestCode == 105 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             ImagePickerHelper.getInstance().startImageChooser(this, ImagePickerHelper.getInstance().getChooserIntent());
         } else {
             // After a granted 102 the save runs, then the checks below return because
-            // grantResults[0] is not -1.
-            if (requestCode == 102 && grantResults.length > 0 && grantResults[0] == 0) {
+            // grantResults[0] is not PERMISSION_DENIED.
+            if (requestCode == 102 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 saveImage();
             }
             String message;
@@ -774,9 +773,9 @@ public class QuickBlurActivity extends AppCompatActivity implements View.OnClick
             // shown; a denial that can still be asked again just returns. For 104, a storage
             // denial is reported before a camera denial.
             if (requestCode == 104 && grantResults.length > 1) {
-                if (grantResults[0] != -1 || ActivityCompat.shouldShowRequestPermissionRationale(this,
-                        "android.permission.WRITE_EXTERNAL_STORAGE")) {
-                    if (grantResults[1] != -1
+                if (grantResults[0] != PackageManager.PERMISSION_DENIED
+                        || ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                    if (grantResults[1] != PackageManager.PERMISSION_DENIED
                             || ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.CAMERA")) {
                         return;
                     }
@@ -788,7 +787,8 @@ public class QuickBlurActivity extends AppCompatActivity implements View.OnClick
                 // && binds tighter than ||. For 105 and 102 the dialog appears when the first
                 // permission was denied and at least one of the two storage rationales is
                 // unavailable.
-                if (requestCode != 105 && requestCode != 102 || grantResults.length <= 0 || grantResults[0] != -1
+                if (requestCode != 105 && requestCode != 102 || grantResults.length <= 0
+                        || grantResults[0] != PackageManager.PERMISSION_DENIED
                         || ActivityCompat.shouldShowRequestPermissionRationale(this,
                         "android.permission.WRITE_EXTERNAL_STORAGE")
                         && ActivityCompat.shouldShowRequestPermissionRationale(this,

@@ -110,11 +110,6 @@ public class DrawerRectView extends View {
         } else {
             blurRadius = blurBase / 10;
         }
-        Paint mBoxBlurPaint = new Paint();
-        mBoxBlurPaint.setStyle(Paint.Style.FILL);
-        mBoxBlurPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT));
-        mBoxBlurPaint.setMaskFilter(null);
-
         Paint mGaussianBlurPaint = new Paint();
         mGaussianBlurPaint.setStyle(Paint.Style.FILL);
         mGaussianBlurPaint.setMaskFilter(new BlurMaskFilter(blurRadius, BlurMaskFilter.Blur.NORMAL));
@@ -215,8 +210,6 @@ public class DrawerRectView extends View {
 
         }
         android.graphics.Matrix rotation = new android.graphics.Matrix();
-        RectF rectF = new RectF();
-        strip.computeBounds(rectF, true);
         rotation.postRotate(-(int) angle, centerX, centerY);
         strip.transform(rotation);
         RectF bounds = new RectF();
@@ -252,8 +245,6 @@ public class DrawerRectView extends View {
                     (int) diagonal + ((int) diagonal - getWidth()), centerY + bigRadius + DimensUtils.dpToPx(context, 10), Path.Direction.CW);
         }
         android.graphics.Matrix rotation = new android.graphics.Matrix();
-        RectF rectF = new RectF();
-        strip.computeBounds(rectF, true);
 
         rotation.postRotate(-(int) angle, centerX, centerY);
         strip.transform(rotation);

@@ -130,8 +130,8 @@ public class TouchImageView extends AppCompatImageView {
     public void onDraw(Canvas canvas) {
         float[] matrixValues = new float[9];
         imageMatrix.getValues(matrixValues);
-        int matrixX = (int) matrixValues[2];
-        int matrixY = (int) matrixValues[5];
+        int matrixX = (int) matrixValues[Matrix.MTRANS_X];
+        int matrixY = (int) matrixValues[Matrix.MTRANS_Y];
         super.onDraw(canvas);
         float bottom = (matrixY + fitHeight * zoom);
         // Clips later drawing to the image's on-screen rectangle so the stroke never paints
@@ -184,8 +184,8 @@ public class TouchImageView extends AppCompatImageView {
     // Moves the image back into the allowed bounds of its view
     void centerImage() {
         imageMatrix.getValues(matrixValues);
-        float matrixX = matrixValues[2];
-        float matrixY = matrixValues[5];
+        float matrixX = matrixValues[Matrix.MTRANS_X];
+        float matrixY = matrixValues[Matrix.MTRANS_Y];
         float deltaX = clampTranslation(matrixX, viewWidth, fitWidth * zoom);
         float deltaY = clampTranslation(matrixY, viewHeight, fitHeight * zoom);
 
@@ -398,7 +398,7 @@ public class TouchImageView extends AppCompatImageView {
             // decides how this same event is handled.
             scaleDetector.onTouchEvent(event); // Pass event to scale detector in case of pinch zoom
             pointerCount = event.getPointerCount();
-            touchPoint = new PointF(event.getX(), event.getY() - 0);
+            touchPoint = new PointF(event.getX(), event.getY());
             // Maps the touch from screen to bitmap coordinates by undoing translate and scale. It
             // uses the last matrixValues snapshot, so every matrix change followed by getValues
             // keeps this mapping current.
@@ -472,7 +472,7 @@ public class TouchImageView extends AppCompatImageView {
                                     previewDrop.setFillAfter(false);
                                     previewDrop.setAnimationListener(new SlideAnimationListener());
                                     PointBlurActivity.previewImage.startAnimation(previewDrop);
-                                } else if (touchPoint.x <= previewBounds && touchPoint.y >= (float) (viewHeight - previewBounds) && isPreviewOnTop == false) {
+                                } else if (touchPoint.x <= previewBounds && touchPoint.y >= viewHeight - previewBounds && isPreviewOnTop == false) {
                                     isPreviewOnTop = true;
                                     // Slide the preview back up
                                     final TranslateAnimation previewRaise = new TranslateAnimation(0,
