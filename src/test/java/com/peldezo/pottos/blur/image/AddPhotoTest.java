@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Job 4 through quick blur: the pick dialog, the gallery and the camera, then the crop.
+ * Adding a photo through quick blur: the pick dialog, the gallery and the camera, then the crop.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AddPhotoTest {

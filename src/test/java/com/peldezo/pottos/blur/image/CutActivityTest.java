@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 /**
- * Job 5: the crop screen on a 320 x 160 picture whose red is x and whose green is y, shown at
+ * The crop screen on a 320 x 160 picture whose red is x and whose green is y, shown at
  * full size on the 320 px wide screen.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 12 and 13: back on MainActivity asks to exit; every move goes through the interstitial,
+ * Exit and ads: back on MainActivity asks to exit; every move goes through the interstitial,
  * which has no ad, so the next screen starts at once and the current one finishes.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 
 /**
- * Jobs 8, 9 and 10: the guide, the collection of saved images and the share screen.
+ * The guide, the collection of saved images and the share screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GuideCollectionShareTest {

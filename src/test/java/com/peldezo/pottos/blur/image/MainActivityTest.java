@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.Arrays;
 
 /**
- * Jobs 1, 2 and 11: the start screen, its permission gate and sharing the app.
+ * The start screen, its permission gate and sharing the app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Job 7: point blur on the bundled image, whose yellow disc has its centre at (120, 107) of the
+ * Point blur on the bundled image, whose yellow disc has its centre at (120, 107) of the
  * fitted picture.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 3: quick blur on the bundled image.
+ * Quick blur on the bundled image.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QuickBlurTest {

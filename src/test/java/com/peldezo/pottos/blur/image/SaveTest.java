@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 /**
- * Job 6 through quick blur: save writes a JPEG into "Blur Image" and opens the share screen.
+ * Saving through quick blur: save writes a JPEG into "Blur Image" and opens the share screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SaveTest {
